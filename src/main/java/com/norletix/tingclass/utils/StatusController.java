@@ -1,0 +1,8 @@
+package com.norletix.tingclass.utils;
+
+/**
+ * Declares no members and holds no state.
+ */
+public class StatusController {
+
+}
