@@ -441,8 +441,8 @@ public class BaiduSocialShare {
                 byte[] imageData = content.getImageData();
                 if (imageData != null && imageData.length > 0) {
                     addImageDate(imageData, "sharePic.png", it);
-                    contextHolder.startActivity(it);
                 }
+                contextHolder.startActivity(it);
             }
         }
 	}
@@ -633,7 +633,7 @@ public class BaiduSocialShare {
 	 * 清除所有分享的平台已经有的授权信息
 	 */
 	public void cleanAllAccessToken(){
-		String[] methodNames = Utility.getSupportPlatforms();
+		ArrayList<String> methodNames = Utility.getSupportPlatforms();
 		for (String string : methodNames) {
 			tokenHelper.cleanAccessToken(string);
 		}

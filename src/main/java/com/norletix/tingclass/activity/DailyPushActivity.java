@@ -208,7 +208,7 @@ private void checkVersion(){
 				// onCreate, and apply() saves it asynchronously.
 				SharedPreferences.Editor sharedPreferences = getSharedPreferences("onedata", Context.MODE_PRIVATE).edit();
 				sharedPreferences.putBoolean("hasyinsi", true);
-				StatService.setAuthorizedState(DailyPushActivity.this,false);
+				StatService.setAuthorizedState(DailyPushActivity.this,true);
 				sharedPreferences.apply();
 				dialog.dismiss();
 			}

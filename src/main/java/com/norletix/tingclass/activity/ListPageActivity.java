@@ -492,5 +492,7 @@ public class ListPageActivity extends Activity{
 		super.onDestroy();
 		batchDownloadTable.close();
 		lessonDatasTable.close();
+		// 缓存的列表行仍挂在本页面的ListView上，释放后再次打开课程时重新创建
+		myapp.clearSingleDownloadButtons();
 	}
 }

@@ -427,8 +427,9 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 
 	private void setMessageStatus() {
 		MessagesTable messagesTable = new MessagesTable(this);
-		messagesTable.getMessageCount();
+		int messageCount = messagesTable.getMessageCount();
 		TextView messageCount1 = (TextView)findViewById(R.id.message_count_1);
+		messageCount1.setText("" + messageCount);
 	}
 	
 	@Override

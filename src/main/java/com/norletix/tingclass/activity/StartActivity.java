@@ -349,6 +349,8 @@ public class StartActivity extends Activity {
 			getAllCourseData();
 			getMessageData();
 			getAdsenseData();
+			// 在跳转之前检查版本，结果保存在hasNewVersion中
+			new CheckUpdateThread().run();
 			getDailyPushData();
 			configDatas.save(
 					UserConfigEnum.CONFIG_LAST_START_TIME.toString(), DateUtils

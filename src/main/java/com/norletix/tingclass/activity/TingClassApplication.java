@@ -3,6 +3,8 @@ package com.norletix.tingclass.activity;
 import android.app.Application;
 import android.view.View;
 
+import com.norletix.tingclass.utils.DataCenter;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -12,28 +14,22 @@ import java.util.Map;
  */
 public class TingClassApplication extends Application {
 
-	// 保存当前教程中专辑的catname
-	private String contextCatname;
-	/**
-	 * Holds the current course context together with contextCatname. Because it lives on the
-	 * Application, it is shared by every activity in the process.
-	 */
-	private int contextCatid;
+	// 当前教程的catid和catname保存在DataCenter中，与读取它们的页面共用同一个值
 
 	public void setContextCatname(String contextCatname) {
-		this.contextCatname = contextCatname;
+		DataCenter.contextCatname = contextCatname;
 	}
 
 	public String getContextCatname() {
-		return contextCatname;
+		return DataCenter.contextCatname;
 	}
 
 	public void setContextCatid(int contextCatid) {
-		this.contextCatid = contextCatid;
+		DataCenter.contextCatid = contextCatid;
 	}
 
 	public int getContextCatid() {
-		return contextCatid;
+		return DataCenter.contextCatid;
 	}
 
 	public void setSingleDownloadButtons(
