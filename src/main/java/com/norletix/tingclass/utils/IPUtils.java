@@ -9,7 +9,7 @@ import java.util.Enumeration;
 public class IPUtils {
 
 	/**
-	 * 本机第一个非回环的 IPv4 地址,例如 "192.168.1.5";没有时返回 ""
+	 * 本机第一个非回环的 IPv4 地址;没有时返回 ""
 	 */
 	public static String getLocalIpAddress() {
 		try {
