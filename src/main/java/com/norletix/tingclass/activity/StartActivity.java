@@ -61,7 +61,8 @@ public class StartActivity extends Activity {
 				}
 				break;
 			case 2:
-				// 无网络连接
+				// 无网络连接; 页面结束, 停止防超时Timer
+				timer.cancel();
 				Toast.makeText(getApplicationContext(), R.string.no_network,
 						Toast.LENGTH_LONG).show();
 				break;
