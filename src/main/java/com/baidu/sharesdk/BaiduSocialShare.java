@@ -174,8 +174,10 @@ public class BaiduSocialShare {
 	public void getUserInfoWithShareType(final Context context, final String shareType, final ShareListener listener){
 		//检查输入参数的合法性
 		if(shareType == null || context == null || listener == null){
-			listener.onError(new BaiduShareException(100, 
-					DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			if (listener != null) {
+				listener.onError(new BaiduShareException(100, 
+						DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			}
 			return;
 		}
 		
@@ -281,8 +283,10 @@ public class BaiduSocialShare {
 	 */
 	public void sendShareContent(String tokenType, ShareContent mContent, ShareListener listener){
 		if(tokenType == null || mContent == null || listener == null){
-			listener.onError(new BaiduShareException(100,
-					DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			if (listener != null) {
+				listener.onError(new BaiduShareException(100,
+						DrawableUtils.getString(contextHolder, "Error_Miss_Parameter")));
+			}
 			return;
 		}
 		
@@ -342,8 +346,10 @@ public class BaiduSocialShare {
 	 */
 	public void share(final Activity activity, final String mediaType, final ShareContent content, final ShareListener listener){
 		if(activity == null || content == null || mediaType == null || listener == null){
-			listener.onError(new BaiduShareException(100,
-					DrawableUtils.getString(activity, "Error_Miss_Parameter")));
+			if (listener != null) {
+				listener.onError(new BaiduShareException(100,
+						DrawableUtils.getString(activity, "Error_Miss_Parameter")));
+			}
 			return;
 		}
 		
@@ -500,8 +506,10 @@ public class BaiduSocialShare {
 	 */
 	public void shareToCommunities(final Context context, final String[] mediaTypeList, final ShareContent content, final ShareListener listener){
 		if(context == null || content == null || mediaTypeList == null || listener == null){
-			listener.onError(new BaiduShareException(100,
-					DrawableUtils.getString(context, "Error_Miss_Parameter")));
+			if (listener != null) {
+				listener.onError(new BaiduShareException(100,
+						DrawableUtils.getString(context, "Error_Miss_Parameter")));
+			}
 			return;
 		}
 		

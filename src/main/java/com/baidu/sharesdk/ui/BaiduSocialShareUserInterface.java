@@ -39,9 +39,11 @@ public class BaiduSocialShareUserInterface {
 	 * 显示分享UI
 	 */
 	public void showShareMenu(Activity context, ShareContent content, String menuStyle, ShareListener listener) {
-		// Any missing argument reports error code 100 and shows no menu.
+		// Any missing argument reports error code 100 (when there is a listener) and shows no menu.
 		if (context == null || content == null || menuStyle == null || listener == null) {
-			listener.onError(new BaiduShareException(100, DrawableUtils.getString(context, "Error_Miss_Parameter")));
+			if (listener != null) {
+				listener.onError(new BaiduShareException(100, DrawableUtils.getString(context, "Error_Miss_Parameter")));
+			}
 			return;
 		}
 		
