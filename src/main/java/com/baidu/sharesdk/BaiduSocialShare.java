@@ -434,8 +434,8 @@ public class BaiduSocialShare {
                             filename = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
                         }
                         addImageDate(result, filename, it);
-                        contextHolder.startActivity(it);
                     }
+                    contextHolder.startActivity(it);
                 }
             }.execute(imageUrl);
         } else {
@@ -742,7 +742,7 @@ public class BaiduSocialShare {
 	 */
 	public Uri getImageURI(String path) throws Exception {
 		Uri uri = null;
-		File file = new File("tempfile");
+		File file = new File(contextHolder.getCacheDir(), "tempfile" + path.hashCode());
 		if (file.exists()) {
 			uri = Uri.fromFile(file);
 			return uri;
@@ -758,11 +758,18 @@ public class BaiduSocialShare {
 			FileOutputStream outStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = inputStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			try {
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} catch (IOException e) {
+				file.delete();
+				throw e;
+			} finally {
+				inputStream.close();
+				outStream.close();
+				urlConn.disconnect();
 			}
-			inputStream.close();
-			outStream.close();
 			uri = Uri.fromFile(file);
 		}
 		return uri;

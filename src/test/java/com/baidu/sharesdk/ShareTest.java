@@ -75,6 +75,10 @@ public class ShareTest extends SdkTestBase {
 		assertEquals("标题", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("每日一课\r\n\nhttp://example.com/c/1", mail.getStringExtra(Intent.EXTRA_TEXT));
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		// a picture link that fails: the mail app still opens, with the text
+		content.addImageByRemoteUrl(server + "/images/none.png");
+		share.share(activity, "email", content, rec);
+		assertEquals("标题", nextStarted().getStringExtra(Intent.EXTRA_SUBJECT));
 
 		// a picture goes along as an attachment
 		content.addImageByContent(png());
@@ -148,18 +152,15 @@ public class ShareTest extends SdkTestBase {
 	}
 
 	@Test
-	public void getImageUriDownloadsOnce() throws Exception {
-		// the SDK keeps the picture as "tempfile" in the working folder
-		File temp = new File("tempfile");
-		temp.delete();
-		try {
-			Uri uri = share.getImageURI(server + "/images/logo101.png");
-			assertArrayEquals(png(), Files.readAllBytes(new File(uri.getPath()).toPath()));
-			assertEquals(uri, share.getImageURI(server + "/images/logo102.png"));
-			assertArrayEquals(png(), Files.readAllBytes(temp.toPath()));
-		} finally {
-			temp.delete();
-		}
+	public void getImageUriDownloadsEachPicture() throws Exception {
+		// each picture is kept once in the app's cache folder
+		Uri uri = share.getImageURI(server + "/images/logo101.png");
+		assertTrue(uri.getPath().startsWith(activity.getCacheDir().getPath()));
+		assertArrayEquals(png(), Files.readAllBytes(new File(uri.getPath()).toPath()));
+		assertEquals(uri, share.getImageURI(server + "/images/logo101.png"));
+		Uri other = share.getImageURI(server + "/images/logo102.png");
+		assertArrayEquals(Files.readAllBytes(StubServerSupport.data().resolve("images/logo102.png")),
+				Files.readAllBytes(new File(other.getPath()).toPath()));
 	}
 
 	@Test
