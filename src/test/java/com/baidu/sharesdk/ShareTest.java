@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,14 @@ public class ShareTest extends SdkTestBase {
 		share.share(activity, "weixin_timeline", content, rec);
 		assertTrue(StubServerSupport.await(() -> WXAPIFactory.lastReq != null));
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+
+		// a picture link that fails: the page goes without a thumbnail and the wait ends
+		WXAPIFactory.lastReq = null;
+		content.addImageByRemoteUrl(server + "/images/none.png");
+		share.share(activity, "weixin_session", content, rec);
+		assertTrue(StubServerSupport.await(() -> WXAPIFactory.lastReq != null));
+		assertNull(((SendMessageToWX.Req) WXAPIFactory.lastReq).message.thumbData);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

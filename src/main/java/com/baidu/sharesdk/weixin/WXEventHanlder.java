@@ -49,7 +49,7 @@ public class WXEventHanlder implements IWXAPIEventHandler {
                     Utility.openUrl("https://openapi.baidu.com/social/api/2.0/share/statistics", "GET" , params);
                 } catch (Exception e) {
                     // Errors are only logged, so a failed report never reaches the caller.
-                    Log.e("WX_SHARE", e.getMessage());
+                    Log.e("WX_SHARE", String.valueOf(e.getMessage()));
                 }
             }
         }).start();

@@ -257,7 +257,7 @@ public class WXSendReq {
         // recycled inside bmpToByteArray.
         img.recycle();
         wxMsg.thumbData = bmpToByteArray(scaledImg, true);
-        if (wxMsg.thumbData.length > 10 * 1024 * 1024) {
+        if (wxMsg.thumbData.length > 32 * 1024) {
             Log.e("WX_SHARE", "thumbData is too large! weixin limit 32KB!");
             return;
         }
@@ -417,7 +417,7 @@ public class WXSendReq {
             return;
         }
 
-        // The dialog is created once and reused until a download succeeds.
+        // The dialog is created once and reused until a download ends.
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(context);
             mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -445,14 +445,12 @@ public class WXSendReq {
             @Override
             protected void onPostExecute(Bitmap result) {
 
-                if (result != null) {
-                    sendWebPageMessage(result, title, text, toUrl);
+                // Without a picture the page is still sent, without a thumbnail.
+                sendWebPageMessage(result, title, text, toUrl);
 
-                    if (mProgressDialog != null) {
-                        mProgressDialog.dismiss();
-                        mProgressDialog = null;
-                    }
-
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                    mProgressDialog = null;
                 }
             }
 
