@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +31,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +114,29 @@ public class ShareMenuTest extends SdkTestBase {
 		text.setSelection(1);
 		text.getText().insert(1, new String(letters));
 		assertEquals(280, text.getText().length());
+
+		// a longer text from the caller can still be edited near its start
+		content.setContent(new String(letters));
+		new ShareDialog(share).startDialog(activity, content, "sinaweibo", rec);
+		text = shareDialog().findViewById(5);
+		text.setSelection(1);
+		text.getText().delete(0, 1);
+		assertEquals(299, text.getText().length());
+	}
+
+	@Test
+	public void themeStyleGridOnSmallScreens() {
+		// too short for one row, too short for two, too narrow for two columns (six pages)
+		for (String screen : new String[] {"w470dp-h260dp", "w250dp-h363dp", "w170dp-h300dp"}) {
+			RuntimeEnvironment.setQualifiers(screen);
+			activity = Robolectric.buildActivity(Activity.class).setup().get();
+			PopupWindow menu = menu("theme_style");
+			assertTrue(StubServerSupport.await(() -> menu.getContentView().findViewWithTag("新浪微博") != null));
+			ViewPager pager = find(menu.getContentView(), ViewPager.class);
+			assertEquals(screen, Utility.dip2px(activity, 94), pager.getLayoutParams().height);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+			((ViewPager.OnPageChangeListener) pager.getParent()).onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		}
 	}
 
 	@Test

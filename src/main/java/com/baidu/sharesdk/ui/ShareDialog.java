@@ -590,6 +590,7 @@ public class ShareDialog implements OnClickListener {
         // fills the space below that frame's top edge.
         wl.height = (metric.heightPixels - rect.top);
         wl.width = (metric.widthPixels);
+        shareDialog.getWindow().setAttributes(wl);
         shareDialog.show();
 
     }
@@ -731,7 +732,7 @@ public class ShareDialog implements OnClickListener {
             contextEditText.removeTextChangedListener(mTextWatcher);
 
             //当字数超过140时，逐个删除光标前的字符
-            while (true == (Utility.calculateLength(s.toString()) > 140)) {
+            while (editStart > 0 && Utility.calculateLength(s.toString()) > 140) {
                 s.delete(editStart - 1, editEnd);
                 editStart--;
                 editEnd--;

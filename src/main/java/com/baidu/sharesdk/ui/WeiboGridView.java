@@ -83,11 +83,11 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
 		int fixHeight = padding * 2 + Utility.dip2px(context, SuggestHeight);
 		int suggestHeight = fixHeight * rows;
 
-		// When the rows do not fit the available height, the row count is recomputed using the
-		// item width as row height, and PAGE_SIZE shrinks with it.
+		// When the rows do not fit the available height, the row count is recomputed from the row
+		// height, keeping at least one row, and PAGE_SIZE shrinks with it.
 		if (suggestHeight > totalHeight) {
-			rows = (totalHeight - gridPadding) / itemWidth;
-			totalHeight = padding * 4 + itemWidth * rows;
+			rows = Math.max(1, (totalHeight - gridPadding) / fixHeight);
+			totalHeight = padding * 4 + fixHeight * rows;
 		}
 		PAGE_SIZE = rows * columns;
 	}
@@ -207,14 +207,16 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
 	}
 
 	public void onPageScrollStateChanged(int state) {
-		// On idle, all dots are reset before the current page's dot is highlighted, so exactly one
-		// stays white.
+		// On idle, all dots are reset before the current page's dot is highlighted, so at most one
+		// stays white; pages past the last dot have none (the dots are hidden then).
 		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			for (int i = 0; i < points.length; i++) {
 				points[i].setImageBitmap(grayPoint); // 都设为灰色
 			}
 			int index = pager.getCurrentItem();// 获取当前点的位置
-			points[index].setImageBitmap(whitePoint); // 改变对应的索引位置为白色的小点
+			if (index < points.length) {
+				points[index].setImageBitmap(whitePoint); // 改变对应的索引位置为白色的小点
+			}
 		}
 	}
 
