@@ -86,12 +86,14 @@ public class SocialShareLogger {
 				}
 					
 				outfile = new FileOutputStream(kwFile1,true);
-				
+				try {
 					for (String str:mLogArray){	
 						// getBytes uses the platform default charset.
 						outfile.write(str.getBytes());
 					}					
+				} finally {
 					outfile.close();			
+				}
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -79,6 +79,7 @@ public class WeiboSsoHandler {
                     mSSOListener.onException(ValueSSOConnectionNotEstablished);
                 }
             }catch (RemoteException e) {
+                mAuthActivity.getApplication().unbindService(conn);
                 mSSOListener.onException(ValueSSOConnectionNotEstablished);
             }
         }
@@ -113,7 +114,7 @@ public class WeiboSsoHandler {
                 return true;
             }
             // 前几步都找不到，取第一个安装的微博版本
-            intent = new Intent(SinaWeiboPackageName);
+            intent = new Intent(SinaWeiboRemoteServiceName);
         }
         return ctx.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 
@@ -131,6 +132,7 @@ public class WeiboSsoHandler {
         i.putExtra("appKey", mAppkey);
         i.putExtra("redirectUri", SinaWeiboRedirectUrl);
         if (!validateAppSignatureForSinaWeibo(mAuthActivity, i)) {
+            mAuthActivity.getApplication().unbindService(conn);
             return false;
         }
         boolean ret = false;
