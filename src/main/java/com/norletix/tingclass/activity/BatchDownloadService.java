@@ -29,10 +29,10 @@ public class BatchDownloadService extends Service {
 
 	private BatchDownloadsTable table = new BatchDownloadsTable(this);
 	/**
-	 * Static flag polled by the worker between files and after every buffer read. stopService sets
+	 * Static flag polled by the worker between files and after every buffer read. onDestroy sets
 	 * it and onStartCommand clears it, so it applies to whichever run is active.
 	 */
-	public static boolean IS_STOP = false;
+	public static volatile boolean IS_STOP = false;
 	private int catid;
 
 	// handler
@@ -58,6 +58,9 @@ public class BatchDownloadService extends Service {
 	 * 线程
 	 */
 	private class BatchDownloadThread implements Runnable {
+		// 本次下载的分类, 之后再次启动服务不会改变它
+		private int catid = BatchDownloadService.this.catid;
+
 		public void run() {
 			System.out.println("批量下载线程开始了!!!");
 			// Only rows for this catid that are not yet downloaded. An empty list ends the thread
@@ -81,7 +84,7 @@ public class BatchDownloadService extends Service {
 				String audioFileName = obj.getLessonid() + ".mp3";
 				// 存放MP3文件目录
 				String mp3DirPath = "tingclass_v2/TLDQ/audio/"
-						+ BatchDownloadService.this.catid + "/";
+						+ catid + "/";
 				// 存放MP3文件路径
 				FileStorage fileStorage = new FileStorage(BatchDownloadService.this);
 				String filePath = fileStorage.getFileAllPath(mp3DirPath, audioFileName);
@@ -186,8 +189,9 @@ public class BatchDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 0 means the catid extra is missing; no thread is started in that case.
-		catid = intent.getIntExtra("catid", 0);
+		// 0 means the catid extra is missing, or the intent itself (a sticky restart by the system); no
+		// thread is started in that case.
+		catid = intent == null ? 0 : intent.getIntExtra("catid", 0);
 		if (catid == 0) {
 			Toast.makeText(this, "下载异常!", 1000).show();
 			return super.onStartCommand(intent, flags, startId);
@@ -204,6 +208,13 @@ public class BatchDownloadService extends Service {
 		IS_STOP = true;
 		table.close();
 		return super.stopService(name);
+	}
+
+	@Override
+	public void onDestroy() {
+		IS_STOP = true;
+		table.close();
+		super.onDestroy();
 	}
 
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -156,6 +157,9 @@ public class DownloadTest {
 		// nothing left to download
 		Robolectric.buildService(BatchDownloadService.class, new Intent().putExtra("catid", 101)).create().startCommand(0, 1);
 		assertTrue(await(() -> "已经全部下载完毕，无需要下载!".equals(ShadowToast.getTextOfLatestToast())));
+		// restarted by the system with no intent
+		Robolectric.buildService(BatchDownloadService.class).create().get().onStartCommand(null, 0, 1);
+		assertEquals("下载异常!", ShadowToast.getTextOfLatestToast());
 		// no course given
 		Robolectric.buildService(BatchDownloadService.class, new Intent()).create().startCommand(0, 1);
 		assertEquals("下载异常!", ShadowToast.getTextOfLatestToast());
@@ -165,5 +169,26 @@ public class DownloadTest {
 		Robolectric.buildService(BatchDownloadService.class, new Intent().putExtra("catid", 191)).create().startCommand(0, 1);
 		assertTrue(await(() -> "Lesson 1\n下载异常!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(1, table.getNotDownloadDatas(191).size());
+	}
+
+	@Test
+	public void eachBatchRunKeepsItsCourseAndStopsWithTheService() throws Exception {
+		addLessons(192, 1, "mp3/silence.mp3");
+		assertEquals(CourseClickLogic.FLAG_OK, CourseClickLogic.logic(app(), 101));
+		assertEquals(CourseClickLogic.FLAG_OK, CourseClickLogic.logic(app(), 192));
+		ServiceController<BatchDownloadService> service = Robolectric.buildService(BatchDownloadService.class,
+				new Intent().putExtra("catid", 101)).create();
+		// the first run waits for the database until the second course has been started
+		synchronized (Class.forName("com.norletix.tingclass.db.DBHelper")) {
+			service.startCommand(0, 1);
+			service.get().onStartCommand(new Intent().putExtra("catid", 192), 0, 2);
+		}
+		BatchDownloadsTable table = new BatchDownloadsTable(app());
+		assertTrue(await(() -> table.getNotDownloadDatas(101).isEmpty() && table.getNotDownloadDatas(192).isEmpty()));
+		assertArrayEquals(mp3, audio(101, 1003));
+		assertArrayEquals(mp3, audio(192, 19201));
+		assertEquals(null, audio(192, 1001));
+		service.destroy();
+		assertTrue(BatchDownloadService.IS_STOP);
 	}
 }
