@@ -344,7 +344,7 @@ public class HomeActivity extends Activity {
 					// can see it and stop before the service is stopped.
 					BatchDownloadService.IS_STOP = true;
 
-					Intent bindIntent = new Intent();
+					Intent bindIntent = new Intent(HomeActivity.this, BatchDownloadService.class);
 					bindIntent.setAction(HomeActivity.this.getResources().getString(R.string.batch_download_service_action));
 					stopService(bindIntent);
 				}
@@ -522,11 +522,12 @@ public class HomeActivity extends Activity {
 				} catch (IOException e) {
 					Message msg3 = myHandler.obtainMessage();
 					msg3.what = 2;
-					myHandler.sendMessage(msg3);
+					// an empty table sends 2 from finally below
+					if(!topCategory.isEmpty()) myHandler.sendMessage(msg3);
 				} catch (GetTopCategoryDataException e) {
 					Message msg3 = myHandler.obtainMessage();
 					msg3.what = 2;
-					myHandler.sendMessage(msg3);
+					if(!topCategory.isEmpty()) myHandler.sendMessage(msg3);
 				}finally {
 					// This block runs even after a failed download. If the table already holds
 					// categories, CategoryActivity still opens, possibly alongside the network

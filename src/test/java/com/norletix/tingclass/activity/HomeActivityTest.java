@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -101,12 +103,17 @@ public class HomeActivityTest {
 		about.getListView().performItemClick(null, 1, 1);
 		assertEquals("https://app.example/terms/yszc.html", started(WebActivity.class).getStringExtra("url"));
 
+		// exit while a batch download runs stops its service by name
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = new ComponentName(app, BatchDownloadService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
 		home.onBackPressed();
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确认要退出本应用?", shadowOf(exit).getMessage().toString());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.isFinishing());
+		assertEquals(BatchDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
 	/** Job 4: the menu's items on Home and on another screen, and what each opens. */
