@@ -18,6 +18,8 @@ public class ShowPushMessageActivity extends Activity {
         TextView content = (TextView) findViewById(R.id.push_message_content);  
         Button detailButton = (Button) findViewById(R.id.push_message_click_detail);
         Intent intent = getIntent();  
+        title.setText(intent.getStringExtra("title"));
+        content.setText(intent.getStringExtra("content"));
         // The extra may be absent, in which case dataUrl is null.
         final String dataUrl = intent.getStringExtra("url");   
         detailButton.setOnClickListener(new View.OnClickListener() { 
@@ -25,7 +27,7 @@ public class ShowPushMessageActivity extends Activity {
 			public void onClick(View v) {
 				
 				// The url is only shown as a toast; nothing is opened.
-				Toast.makeText(ShowPushMessageActivity.this, dataUrl, 1500).show();
+				Toast.makeText(ShowPushMessageActivity.this, dataUrl, Toast.LENGTH_SHORT).show();
 			}
 		});
 	} 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.norletix.tingclass.StubServerSupport;
 import com.norletix.tingclass.utils.ApplicationInit;
@@ -71,7 +72,11 @@ public class WebScreensTest {
 		assertEquals(1, box.getChildCount());
 		assertNotNull(((ImageButton) box.getChildAt(0)).getDrawable());
 
-		ShowPushMessageActivity push = open(ShowPushMessageActivity.class, "url", "https://app.example/push/1");
+		Intent message = new Intent(app(), ShowPushMessageActivity.class).putExtra("url", "https://app.example/push/1")
+				.putExtra("title", "今日推送").putExtra("content", "每天听一课");
+		ShowPushMessageActivity push = Robolectric.buildActivity(ShowPushMessageActivity.class, message).setup().get();
+		assertEquals("今日推送", ((TextView) push.findViewById(R.id.push_message_title)).getText().toString());
+		assertEquals("每天听一课", ((TextView) push.findViewById(R.id.push_message_content)).getText().toString());
 		push.findViewById(R.id.push_message_click_detail).performClick();
 		assertEquals("https://app.example/push/1", ShadowToast.getTextOfLatestToast());
 
