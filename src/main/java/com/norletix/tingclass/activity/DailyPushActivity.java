@@ -229,8 +229,8 @@ private void checkVersion(){
 	 * Returns null when the asset cannot be opened.
 	 */
 	public String initAssets(String file){
-		try {
-			return getString(getAssets().open(file));
+		try (InputStream in = getAssets().open(file)) {
+			return getString(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class ListPageActivity extends Activity{
 	private FileStorage fileStorage = null;
 	private int page;
 	private int from;
-	private int to;
+	private int to = 20;
 
 	private Handler handler = null;
 
@@ -480,8 +480,8 @@ public class ListPageActivity extends Activity{
 		if(FLAG == null) {
 			//加载所有批量下载的音频课程
 			lessons = batchDownloadTable.getDownloadDatas(catid);
-			//填充数据至ListView
-			fillDataToListView(lessons, 0 , 20);
+			//填充数据至ListView(当前页)
+			fillDataToListView(lessons, from , to);
 		}
 		super.onResume();
 	}

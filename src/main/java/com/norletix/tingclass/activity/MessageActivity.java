@@ -56,10 +56,10 @@ public class MessageActivity extends Activity {
 				String msgcontent = messages.get(position).get("msgcontent");
 				Log.v("test", "点击了第" + position + "条信息!!");
 				String msgid = messages.get(position).get("msgid");
-				// The read state is saved to the table, but the in-memory map keeps its old
-				// isread. The row is greyed here directly, and "(已阅读)" appears only when the list
-				// is rebuilt.
+				// The read state is saved to the table and to the in-memory map. The row is greyed
+				// here directly, and "(已阅读)" appears when the row is rebuilt.
 				mm.setToReadOKStatus(msgid);
+				messages.get(position).put("isread", "1");
 				TextView textView = (TextView) view.findViewById(R.id.message_msgtitle);
 				textView.setTextColor(Color.rgb(200, 200, 200));
 				initPopWindow(view, msgcontent);
@@ -174,6 +174,9 @@ public class MessageActivity extends Activity {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if(mPop != null) {
+			mPop.dismiss();
+		}
 		mm.close();
 	}
 }

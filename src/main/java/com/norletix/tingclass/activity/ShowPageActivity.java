@@ -343,6 +343,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
     private void goToPrevLesson(){
 		LessonDatasTable lessonDatasTable = new LessonDatasTable(this);
 		LessonDataObj lessonDataObj = lessonDatasTable.getPreLessonDataObj(lessonid);
+		lessonDatasTable.close();
 		if(lessonDataObj != null){
 			Intent s = new Intent(ShowPageActivity.this,BetweenActivity.class);
 			s.putExtra("lessonid", lessonDataObj.getLessonid());//ID
@@ -365,6 +366,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
     private void goToNextLesson(){
     	LessonDatasTable lessonDatasTable = new LessonDatasTable(this);
 		LessonDataObj lessonDataObj = lessonDatasTable.getNextLessonDataObj(lessonid);
+		lessonDatasTable.close();
 		if(lessonDataObj != null){
 			Intent s = new Intent(ShowPageActivity.this,BetweenActivity.class);
 			s.putExtra("lessonid", lessonDataObj.getLessonid());//ID
@@ -385,8 +387,8 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The timers are cancelled before the player is released. The tasks also check for null,
-		// because one may already be running when this happens.
+		// The timers are cancelled before the player is released. A task that is already running
+		// holds the activity's lock, so the player is released after it, and it checks for null.
 		if(LRCTimer != null){
 			LRCTimer.cancel();
 		}
@@ -396,9 +398,11 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 		}
 		
 		lessonDatasTable.close();
-		if(mediaPlayer != null){
-			mediaPlayer.release();
-			mediaPlayer = null;
+		synchronized (this) {
+			if(mediaPlayer != null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
     
@@ -467,6 +471,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 				}
 				LessonDatasTable tableP = new LessonDatasTable(getApplicationContext());
 				LessonDataObj obj = tableP.getLessonDataObj(lessonid);				
+				tableP.close();
 				// The stream address is the lesson's prehost joined directly to its media file
 				// name, with nothing added in between.
 				uri = Uri.parse(obj.getPrehost() + obj.getMediafile());
@@ -518,9 +523,14 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
     private class MyMediaPlayerOnErrorListener implements MediaPlayer.OnErrorListener{
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			// Returning false makes MediaPlayer call the completion listener after an error. In
-			// mode 2 this moves on to the next lesson.
-			return false;
+			// Handled here like a failed load (returning true keeps MediaPlayer from calling the
+			// completion listener, which in mode 2 would move on to the next lesson silently).
+			isMediaPlayerPrepared = false;
+			dialog.dismissDialog();
+			playAndPauseButton.setOnClickListener(new PlayButtonOnClickListener());
+			playAndPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.playbtn_s));
+			Toast.makeText(getApplicationContext(), "音频文件播放异常!", 0).show();
+			return true;
 		}
 		
 	}
@@ -558,20 +568,22 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 	private class LRCTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				if (times.size() >= 1 && lrcs.size() >= 1) {
-					// getCurrentPosition()/1000 is integer division, so the value is already cut
-					// to whole seconds before Math.round. For example, 83999 ms gives 83.
-					int currentTime = Math.round(mediaPlayer.getCurrentPosition() / 1000);
-					// The task runs every 500 ms, so the same line can be posted twice within one
-					// second. If several lines share a second, each is posted and the last one
-					// stays on screen.
-					for (int i = 0; i < times.size(); i++) {
-						if (times.get(i) == currentTime) {
-							Message message = Message.obtain();
-							message.what = 2;
-							message.arg1 = i;
-							showPageHandler.sendMessage(message);
+			synchronized (ShowPageActivity.this) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					if (times.size() >= 1 && lrcs.size() >= 1) {
+						// getCurrentPosition()/1000 is integer division, so the value is already cut
+						// to whole seconds before Math.round. For example, 83999 ms gives 83.
+						int currentTime = Math.round(mediaPlayer.getCurrentPosition() / 1000);
+						// The task runs every 500 ms, so the same line can be posted twice within
+						// one second. If several lines share a second, each is posted and the last
+						// one stays on screen.
+						for (int i = 0; i < times.size(); i++) {
+							if (times.get(i) == currentTime) {
+								Message message = Message.obtain();
+								message.what = 2;
+								message.arg1 = i;
+								showPageHandler.sendMessage(message);
+							}
 						}
 					}
 				}
@@ -584,14 +596,16 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 		public void run() {
 			// Timer tasks run off the main thread, so they only read the player and post a
 			// message. The view updates happen in ShowPageHandler.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				int duration = mediaPlayer.getDuration();
-				int currentPosition = mediaPlayer.getCurrentPosition();
-				Message msg = Message.obtain();
-				msg.what = 3;
-				msg.arg1 = duration;
-				msg.arg2 = currentPosition;
-				showPageHandler.sendMessage(msg);
+			synchronized (ShowPageActivity.this) {
+				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+					int duration = mediaPlayer.getDuration();
+					int currentPosition = mediaPlayer.getCurrentPosition();
+					Message msg = Message.obtain();
+					msg.what = 3;
+					msg.arg1 = duration;
+					msg.arg2 = currentPosition;
+					showPageHandler.sendMessage(msg);
+				}
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class StartActivity extends Activity {
 			case 100:
 				// Navigation happens only while the watchdog has not passed 30 ticks. Cancelling
 				// the timer stops any later tick from posting the timeout message.
-				if (timer != null && timeoutFlag < 30) {
+				if (timer != null && timeoutFlag <= 30) {
 					timer.cancel();
 					Intent intent = new Intent(getApplicationContext(),
 							DailyPushActivity.class);
@@ -99,6 +99,8 @@ public class StartActivity extends Activity {
 						Toast.LENGTH_LONG).show();
 				break;
 			}
+			// 页面结束, 停止防超时Timer
+			timer.cancel();
 			finish();
 		}
 
