@@ -3,6 +3,7 @@ package com.norletix.tingclass.utils;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -76,13 +77,18 @@ public class FeedbackUtils {
 									.show();
 							return;
 						}
+						// Lets the button's dismiss close the dialog again after an empty submit.
+						try {
+							field.set(dialog, true);
+						} catch (Exception e) {
+						}
 						// Form body with fixed feedback_version "3.0" and app_type "12". The
-						// values are joined in as typed.
-						final String params = "feedback_content=" + feedback_content
-								+ "&catid=" + "" + catid + "&catname=" + catname
+						// typed values are URL-encoded.
+						final String params = "feedback_content=" + Uri.encode(feedback_content)
+								+ "&catid=" + "" + catid + "&catname=" + Uri.encode(catname)
 								+ "&feedback_ip=" + feedback_ip + "&feedback_version="
 								+ "3.0" + "&feedback_contact="
-								+ qqEmail.getText().toString() + "&app_type="
+								+ Uri.encode(qqEmail.getText().toString()) + "&app_type="
 								+ "12";
 						final HttpUtils http = new HttpUtils();
 						// The POST runs off the UI thread. Its outcome comes back through
@@ -124,7 +130,8 @@ public class FeedbackUtils {
 						} catch (Exception e1) {
 						}
 						try {
-							field.set(dialog, true);
+							if (field != null)
+								field.set(dialog, true);
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalAccessException e) {

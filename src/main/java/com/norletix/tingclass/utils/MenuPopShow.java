@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.norletix.tingclass.activity.MessageActivity;
 import com.norletix.tingclass.obj.VersionObj;
 
@@ -110,6 +111,9 @@ public class MenuPopShow {
 				try {
 					String str = http.getStringWithGet("https://app-server.example/tldq/index.php?m=android&c=android_union_v2up&a=get_version&topid=12");
 					VersionObj vo = JsonParser.parseVersionObj(str);
+					if (vo == null) {
+						throw new IOException("empty version response");
+					}
 					// Compared with the fixed 3.0, the same version sent with feedback. An equal
 					// version counts as up to date.
 					if (!(vo.getVersion() > 3.0)) {
@@ -136,8 +140,10 @@ public class MenuPopShow {
 								});
 						builder.setNegativeButton("取消", null);
 						builder.show();
+						// arg1 0: only dismisses the loading dialog.
+						handler.sendMessage(handler.obtainMessage());
 					}
-				} catch (IOException e) {
+				} catch (IOException | JsonSyntaxException e) {
 					e.printStackTrace();
 					Message msg = handler.obtainMessage();
 					msg.arg1 = 65538;

@@ -196,6 +196,46 @@ public class HomeActivityTest {
 		assertEquals("请检查您的网络状态!", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Job 13: after an empty try the dialog closes once sent, and the texts arrive as typed. */
+	@Test
+	public void feedbackClosesOnceSentAndArrivesAsTyped() throws Exception {
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		screen.onOptionsItemSelected(menu(screen).findItem(3));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) dialog.findViewById(R.id.editText1)).setText("课程A&B=好 100%");
+		((EditText) dialog.findViewById(R.id.feedback_qq_email)).setText("a&b@example.com");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(StubServerSupport.await(() -> ShadowToast.showedToast("提交成功!感谢您的反馈,我们会及时查看!")));
+		assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
+		assertTrue(Files.readAllLines(StubServerSupport.data().resolve("feedback.txt"), UTF_8).stream().anyMatch(line ->
+				line.contains("\"feedback_content\":\"课程A&B=好 100%\"") && line.contains("\"feedback_contact\":\"a&b@example.com\"")));
+	}
+
+	/** Job 14: a newer version closes the loading dialog; an empty or malformed answer is a failure. */
+	@Test
+	public void checkUpdateClosesLoadingAndReportsBadAnswers() throws Exception {
+		CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+		Path version = StubServerSupport.data().resolve("get_version.json");
+		byte[] versionJson = Files.readAllBytes(version);
+		try {
+			for (String answer : new String[] {"{\"version\": 3.5, \"softurl\": \"{server}/x\"}", "null", "[]"}) {
+				Files.write(version, answer.getBytes(UTF_8));
+				int toasts = ShadowToast.shownToastCount();
+				screen.onOptionsItemSelected(menu(screen).findItem(5));
+				AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+				assertTrue(answer, StubServerSupport.await(() -> !loading.isShowing()));
+				if (!answer.startsWith("{")) {
+					assertTrue(answer, StubServerSupport.await(() -> ShadowToast.shownToastCount() > toasts
+							&& "版本信息获取失败，请重试!".equals(ShadowToast.getTextOfLatestToast())));
+				}
+			}
+		} finally {
+			Files.write(version, versionJson);
+		}
+	}
+
 	private static Menu menu(Activity screen) {
 		RoboMenu menu = new RoboMenu(screen);
 		screen.onCreateOptionsMenu(menu);
