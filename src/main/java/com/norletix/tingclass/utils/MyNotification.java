@@ -42,8 +42,8 @@ public class MyNotification {
 		this(context, tickerText);
 		Intent intent = new Intent(context, cls);
 		intent.putExtras(extras);
-		PendingIntent.getActivity(context, 0,
-				intent, 0);
+		notification.setLatestEventInfo(context, contentTitle, contentText, PendingIntent.getActivity(context, 0,
+				intent, 0));
 	}
 
 	/*

@@ -40,6 +40,8 @@ public class StyleUtils {
 		trl.span = 2;
 		trl.setMargins(0, DataFormat.transDipToPx(con, 8), DataFormat.transDipToPx(con, 8), 0);
 		btn.setLayoutParams(trl);
+		btn.setBackgroundDrawable(con.getResources().getDrawable(R.drawable.block_my_sel));
+		btn.setText(txt);
 		btn.setPadding(DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4));
 		btn.setTextColor(Color.WHITE);
 		btn.setLines(2);
@@ -58,6 +60,7 @@ public class StyleUtils {
 		trl.weight = 0.3f;
 		btn.setLayoutParams(trl);
 		btn.setBackgroundDrawable(img);
+		btn.setText(txt);
 		btn.setPadding(DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4), DataFormat.transDipToPx(con, 4));
 		btn.setTextColor(Color.WHITE);
 		btn.setGravity(Gravity.CENTER);
