@@ -22,9 +22,9 @@ public class DateUtils {
 	    int day = cal.get(Calendar.DATE);
 	    switch(type){
 	    	case TYPE_ONE:
-	    		// Calendar months start at 0, hence the +1. The parts are joined without padding,
-	    		// so month 3 and day 5 append "35".
-	    		time = year+"" + (month + 1) + day;
+	    		// Calendar months start at 0, hence the +1. Month and day are padded to two digits,
+	    		// so month 3 and day 5 append "0305".
+	    		time = year+"" + (month < 9 ? "0" : "") + (month + 1) + (day < 10 ? "0" : "") + day;
 	    		break;
 	    	case TYPE_TWO:
 	    		break;

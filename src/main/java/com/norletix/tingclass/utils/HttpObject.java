@@ -67,17 +67,21 @@ public class HttpObject {
 		is = getInputStreamFromUrl(url);
 		int len = 0;
 		bis = new BufferedInputStream(is);
-		// FileOutputStream truncates an existing file, so a repeated download overwrites rather
-		// than appends.
-		bos = new BufferedOutputStream(new FileOutputStream(filePath));
-		byte[] buffer = new byte[1024];
-		// read() returns -1 at end of stream. Each chunk is at most 1024 bytes.
-		while ((len = bis.read(buffer)) > 0) {
-			bos.write(buffer, 0, len);
-			progress += len;
+		try {
+			// FileOutputStream truncates an existing file, so a repeated download overwrites rather
+			// than appends.
+			bos = new BufferedOutputStream(new FileOutputStream(filePath));
+			byte[] buffer = new byte[1024];
+			// read() returns -1 at end of stream. Each chunk is at most 1024 bytes.
+			while ((len = bis.read(buffer)) > 0) {
+				bos.write(buffer, 0, len);
+				progress += len;
+			}
+		} finally {
+			bis.close();
+			if (bos != null)
+				bos.close();
 		}
-		bis.close();
-		bos.close();
 	}
 
 	private InputStream getInputStreamFromUrl(String url) throws MalformedURLException, IOException {
