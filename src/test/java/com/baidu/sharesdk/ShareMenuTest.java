@@ -82,7 +82,7 @@ public class ShareMenuTest extends SdkTestBase {
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		remove.performClick();
 		dialog.findViewById(101).performClick();
-		dialog.findViewById(4).performClick();
+		dialog.findViewById(ShareDialog.ID_SEND_BUTTON).performClick();
 
 		JSONObject answer = rec.awaitApi();
 		assertEquals("sinaweibo,qqdenglu", answer.getString("success"));
@@ -100,11 +100,11 @@ public class ShareMenuTest extends SdkTestBase {
 		Dialog dialog = shareDialog();
 		EditText text = dialog.findViewById(5);
 		text.setText("");
-		dialog.findViewById(4).performClick();
+		dialog.findViewById(ShareDialog.ID_SEND_BUTTON).performClick();
 		assertEquals("分享内容不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		text.setText("x");
 		dialog.findViewById(100).performClick();
-		dialog.findViewById(4).performClick();
+		dialog.findViewById(ShareDialog.ID_SEND_BUTTON).performClick();
 		assertEquals("请选择要分享的平台", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(sent("api/2.0/share_batch"));
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 8 and 9: the row's download button, the batch download screen and its service. */
+/** The row's download button, the batch download screen and its service. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

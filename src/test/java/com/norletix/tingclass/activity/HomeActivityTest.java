@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 (home), 4 (options menu), 13 (feedback) and 14 (check update). */
+/** Home, the options menu, feedback and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -60,7 +60,7 @@ public class HomeActivityTest {
 		app = (TingClassApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 3: tile pages and counter, course tile, "+", my adds, search, top bar, back. */
+	/** Tile pages and counter, course tile, "+", my adds, search, top bar, back. */
 	@Test
 	public void homeTilesAndButtonsLeadToTheirScreens() throws Exception {
 		new ApplicationInit(app).initRecommandCourseDatas();
@@ -116,7 +116,7 @@ public class HomeActivityTest {
 		assertEquals(BatchDownloadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 
-	/** Job 4: the menu's items on Home and on another screen, and what each opens. */
+	/** The menu's items on Home and on another screen, and what each opens. */
 	@Test
 	public void optionsMenuItemsOpenTheirDialogsAndScreens() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -135,7 +135,7 @@ public class HomeActivityTest {
 		assertEquals(Arrays.asList("应用简介", "关于我们", "消息", "检查更新", "反馈&评价"), titles(menu(other)));
 	}
 
-	/** Job 13: an empty text keeps the dialog with a toast; a text is sent with the current course. */
+	/** An empty text keeps the dialog with a toast; a text is sent with the current course. */
 	@Test
 	public void feedbackNeedsTextAndIsSentWithTheCurrentCourse() throws Exception {
 		app.setContextCatid(101);
@@ -165,7 +165,7 @@ public class HomeActivityTest {
 		assertFalse(dialog.getWindow().getDecorView().isAttachedToWindow());
 	}
 
-	/** Job 14: up to date → toast; newer version → dialog; failure → toast; offline → toast. */
+	/** Up to date → toast; newer version → dialog; failure → toast; offline → toast. */
 	@Test
 	public void checkUpdateReportsEachOutcome() throws Exception {
 		CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
@@ -196,7 +196,7 @@ public class HomeActivityTest {
 		assertEquals("请检查您的网络状态!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 13: after an empty try the dialog closes once sent, and the texts arrive as typed. */
+	/** After an empty try the dialog closes once sent, and the texts arrive as typed. */
 	@Test
 	public void feedbackClosesOnceSentAndArrivesAsTyped() throws Exception {
 		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
@@ -213,7 +213,7 @@ public class HomeActivityTest {
 				line.contains("\"feedback_content\":\"课程A&B=好 100%\"") && line.contains("\"feedback_contact\":\"a&b@example.com\"")));
 	}
 
-	/** Job 14: a newer version closes the loading dialog; an empty or malformed answer is a failure. */
+	/** A newer version closes the loading dialog; an empty or malformed answer is a failure. */
 	@Test
 	public void checkUpdateClosesLoadingAndReportsBadAnswers() throws Exception {
 		CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();

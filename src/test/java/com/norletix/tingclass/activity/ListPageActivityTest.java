@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the lesson list of a course. The static helpers are shared with the other screen tests. */
+/** The lesson list of a course. The static helpers are shared with the other screen tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ListPageActivityTest {
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 5 (categories), 6 (course list), 11 (messages) and 12 (my subscriptions). */
+/** Categories, course list, messages and my subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationScreensTest {
 
@@ -46,7 +46,7 @@ public class NavigationScreensTest {
 		app = (TingClassApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 5: tab topflag 1, then tab 2; a topic opens CourseListActivity with its topid. */
+	/** Tab topflag 1, then tab 2; a topic opens CourseListActivity with its topid. */
 	@Test
 	public void categoryTabsListTopicsAndOpenTheirCourses() throws Exception {
 		new GetTopCategoryUtils(app).get();
@@ -59,7 +59,7 @@ public class NavigationScreensTest {
 		assertEquals("3", started(CourseListActivity.class).getStringExtra("topid"));
 	}
 
-	/** Job 6: subscribe/unsubscribe toggle; tapping a course fetches its lessons → ListPageActivity. */
+	/** Subscribe/unsubscribe toggle; tapping a course fetches its lessons → ListPageActivity. */
 	@Test
 	public void courseListTogglesSubscriptionAndOpensLessons() throws Exception {
 		new ApplicationInit(app).getAllCoursesData();
@@ -85,7 +85,7 @@ public class NavigationScreensTest {
 		assertTrue(screen.isFinishing());
 	}
 
-	/** Job 11: newest first; a tap marks the message read and shows its content; close. */
+	/** Newest first; a tap marks the message read and shows its content; close. */
 	@Test
 	public void messagesOpenMarkReadAndClose() throws Exception {
 		new ApplicationInit(app).initMessageDatas();
@@ -107,7 +107,7 @@ public class NavigationScreensTest {
 		assertEquals("学习提示 (已阅读)", text(reread.getAdapter().getView(0, null, reread), R.id.message_msgtitle));
 	}
 
-	/** Job 12: empty page; list of subscriptions; remove one, then the last → empty page. */
+	/** Empty page; list of subscriptions; remove one, then the last → empty page. */
 	@Test
 	public void subscriptionsListRemovesUntilEmpty() {
 		Activity empty = Robolectric.buildActivity(UserAddsListActivity.class).setup().get();

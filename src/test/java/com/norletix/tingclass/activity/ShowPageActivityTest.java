@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the lesson page; then its rules (previous/next, font limits, play modes, audio source, lyrics). */
+/** The lesson page; then its rules (previous/next, font limits, play modes, audio source, lyrics). */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageActivityTest {
 

@@ -44,7 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Jobs 1 (start) and 2 (daily push), and the start's refresh and error rules. */
+/** The start and the daily push, and the start's refresh and error rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 
@@ -56,7 +56,7 @@ public class StartActivityTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: online, the fetched data is stored and DailyPush opens (no newer version). */
+	/** Online: the fetched data is stored and DailyPush opens (no newer version). */
 	@Test
 	public void onlineStartStoresDataAndOpensDailyPush() {
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -92,7 +92,7 @@ public class StartActivityTest {
 		assertEquals(2, recommended.getAllCourses().size());
 	}
 
-	/** Job 1 offline: no cached courses → no-network toast; cached courses → DailyPush. */
+	/** Offline: no cached courses → no-network toast; cached courses → DailyPush. */
 	@Test
 	public void offlineStartNeedsCachedCourses() {
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
@@ -112,7 +112,7 @@ public class StartActivityTest {
 		started(DailyPushActivity.class);
 	}
 
-	/** Job 1 error toasts 0/3/5/4; the start still goes on to DailyPush each time. */
+	/** Error toasts 0/3/5/4; the start still goes on to DailyPush each time. */
 	@Test
 	public void fetchErrorsShowToastsAndStillOpenDailyPush() throws Exception {
 		Path recommand = StubServerSupport.data().resolve("get_recommand_course.json");
@@ -158,7 +158,7 @@ public class StartActivityTest {
 	}
 
 	/**
-	 * Job 2: a newer version found at start gives the update dialog; push title/text shown; the
+	 * A newer version found at start gives the update dialog; push title/text shown; the
 	 * privacy dialog's links, 暂不使用 and 同意; tap → Home.
 	 */
 	@Test

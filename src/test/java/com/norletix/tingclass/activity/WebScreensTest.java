@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 (web page, search results) and job 16 (screens nothing starts, the push receiver). */
+/** Web page and search results; screens nothing starts, and the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
