@@ -75,7 +75,7 @@ public class CourseListActivity extends Activity {
 		
 		ImageButton backImageButton = (ImageButton)findViewById(R.id.courselist_button_back);
 		backImageButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -122,15 +122,16 @@ public class CourseListActivity extends Activity {
 			if (dialog != null) {
 				dialog.dismissDialog();
 			}
-			if (msg.what == 100) {
+			if (msg.what == CourseClickLogic.FLAG_OK) {
 				Intent intent = new Intent(CourseListActivity.this, ListPageActivity.class);
 				intent.putExtra("catid", CONTEXT_CATID);
 				intent.putExtra("catname", CONTEXT_CATNAME);
 				startActivity(intent);
 				CourseListActivity.this.finish();
-			} else if (msg.what == 3) {
+			} else if (msg.what == CourseClickLogic.FLAG_CHECK_NETWORK) {
 				Toast.makeText(CourseListActivity.this, "请检查您的网络!", 1000).show();
-			} else if (msg.what == 4 || msg.what == 0 || msg.what == 1) {
+			} else if (msg.what == 4 || msg.what == CourseClickLogic.FLAG_EXCEPTION_GETDATA
+					|| msg.what == CourseClickLogic.FLAG_EXCEPTION_GET_COURSEDATA) {
 				Toast.makeText(CourseListActivity.this, "获取文章数据异常!", 1000).show();
 			}
 		}
@@ -205,7 +206,7 @@ public class CourseListActivity extends Activity {
 			// One Toast is reused so repeated taps replace its text instead of queueing several
 			// toasts.
 			if (CourseListActivity.this.toast == null) {
-				CourseListActivity.this.toast = Toast.makeText(CourseListActivity.this, "", 0);
+				CourseListActivity.this.toast = Toast.makeText(CourseListActivity.this, "", Toast.LENGTH_SHORT);
 			}
 			CourseListActivity.this.toast.setText(text);
 			CourseListActivity.this.toast.show();
@@ -255,7 +256,7 @@ public class CourseListActivity extends Activity {
 						// 检查网络
 						if (!NetworkUtils.isNetworkExists(CourseListActivity.this)) {
 							Message message = myHandler.obtainMessage();
-							message.what = 3;
+							message.what = CourseClickLogic.FLAG_CHECK_NETWORK;
 							myHandler.sendMessage(message);
 							return;
 						}

@@ -80,7 +80,7 @@ private void showPopPushLayout() {
 	
 	// Both push.json and push.jpg must exist under this folder. If either is missing, nothing is
 	// filled in and no click listeners are attached, including the home button's.
-	String pushPath = "tingclass_v2/TLDQ/images/push/" + DateUtils.getDateString(1) + "/";
+	String pushPath = "tingclass_v2/TLDQ/images/push/" + DateUtils.getDateString(DateUtils.TYPE_ONE) + "/";
 	FileStorage fst = new FileStorage(this);
 	if(fst.fileExists(pushPath, "push.json") && fst.fileExists(pushPath, "push.jpg")) {
 		

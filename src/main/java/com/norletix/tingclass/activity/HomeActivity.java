@@ -69,8 +69,7 @@ public class HomeActivity extends Activity {
 
 	/**
 	 * These values double as view ids: each button gets one with setId, and ElementOnClickListener
-	 * switches on v.getId(). Grid tiles hard-code setId(0) and setId(1), so renumbering the add or
-	 * course constant breaks the tiles.
+	 * switches on v.getId().
 	 */
 	private final int CLICK_GO_TO_ADD = 0; //添加
 	private final int CLICK_GO_TO_COURSE = 1; //课程列表
@@ -253,8 +252,8 @@ public class HomeActivity extends Activity {
 				int margin = DataFormat.transDipToPx(this, 10);
 
 				if (pageObjs.get(i) == null) {
-					// Id 0 equals CLICK_GO_TO_ADD, so the shared listener opens the category flow.
-					block3.setId(0); // addnewblock
+					// The shared listener opens the category flow for CLICK_GO_TO_ADD.
+					block3.setId(CLICK_GO_TO_ADD); // addnewblock
 					block3.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.block_add_sel));
 					block3.setTextColor(Color.rgb(184, 184, 184));
@@ -285,9 +284,9 @@ public class HomeActivity extends Activity {
 					block3.setLayoutParams(relate);
 					block3.setLines(2);
 					block3.setText(blockText);
-					// Id 1 equals CLICK_GO_TO_COURSE. The listener reads the course from obj,
-					// which only this constructor sets.
-					block3.setId(1);
+					// For CLICK_GO_TO_COURSE the listener reads the course from obj, which only this
+					// constructor sets.
+					block3.setId(CLICK_GO_TO_COURSE);
 					block3.setOnClickListener(new ElementOnClickListener(pageObjs.get(i)));
 					ViewGroup.LayoutParams aa = block3.getLayoutParams();
 					int wid = aa.width;
@@ -296,15 +295,15 @@ public class HomeActivity extends Activity {
 
 				/* 在添加按钮旁加入一个透明的占位按钮 ***/
 				if(pageObjs.get(i) == null && num==0 ){
-					Button gemma = new Button(this);
-					LinearLayout.LayoutParams gdrpd1 = new LinearLayout.LayoutParams(
+					Button placeholder = new Button(this);
+					LinearLayout.LayoutParams placeholderParams = new LinearLayout.LayoutParams(
 							0, LayoutParams.FILL_PARENT,1);
-					gemma.setLayoutParams(gdrpd1);
-					gemma.setLines(2);
-					gdrpd1.setMargins(margin, margin, margin, margin);
-					gemma.setClickable(false);
-					gemma.getBackground().setAlpha(0);
-					blockList.addView(gemma);
+					placeholder.setLayoutParams(placeholderParams);
+					placeholder.setLines(2);
+					placeholderParams.setMargins(margin, margin, margin, margin);
+					placeholder.setClickable(false);
+					placeholder.getBackground().setAlpha(0);
+					blockList.addView(placeholder);
 				}
 				if(num ==0)
 					page.addView(blockList);
@@ -406,7 +405,7 @@ public class HomeActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
+		public void onPageScrolled(int i, float positionOffset, int positionOffsetPixels) {
 			//设置当前页
 			TextView textpage = (TextView) findViewById(R.id.page);
 			// During a scroll i is the leftmost visible page, so the counter can change before the
@@ -598,10 +597,10 @@ public class HomeActivity extends Activity {
 			dialog.dismissDialog();
 
 			switch(what){
-			case 0://数据获取异常
+			case CourseClickLogic.FLAG_EXCEPTION_GETDATA://数据获取异常
 				Toast.makeText(HomeActivity.this, "数据获取异常!", 1000).show();;
 				break;
-			case 1://获取课程数据异常
+			case CourseClickLogic.FLAG_EXCEPTION_GET_COURSEDATA://获取课程数据异常
 				Toast.makeText(HomeActivity.this, "获取课程数据异常!", 1000).show();
 				break;
 			case 2://网络连接异常
@@ -617,7 +616,7 @@ public class HomeActivity extends Activity {
 			case 5://获取分类数据异常
 				Toast.makeText(HomeActivity.this, "获取分类数据异常!", 1000).show();
 				break;
-			case 100://加载课程成功
+			case CourseClickLogic.FLAG_OK://加载课程成功
 				Intent intent = new Intent(HomeActivity.this, ListPageActivity.class);
 				HomeActivity.this.startActivity(intent);
 

@@ -243,7 +243,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 						wrapLrc.setVisibility(LinearLayout.VISIBLE);
 					}else{
 						System.out.println("times:" + times);
-						Toast.makeText(ShowPageActivity.this, "LRC解析失败!", 0).show();
+						Toast.makeText(ShowPageActivity.this, "LRC解析失败!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -466,7 +466,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 				System.out.println("播放的是网络音频");
 				boolean isNetworkExists = NetworkUtils.isNetworkExists(getApplicationContext());
 				if(!isNetworkExists){
-					Toast.makeText(getApplicationContext(), "未检测到网络，不能进行音频播放!", 0).show();
+					Toast.makeText(getApplicationContext(), "未检测到网络，不能进行音频播放!", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				LessonDatasTable tableP = new LessonDatasTable(getApplicationContext());
@@ -504,7 +504,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 				dialog.dismissDialog();
 				// Re-arm the play listener so the user can try again after a failed load.
 				playAndPauseButton.setOnClickListener(new PlayButtonOnClickListener());
-				Toast.makeText(getApplicationContext(), "音频文件播放异常!", 0).show();
+				Toast.makeText(getApplicationContext(), "音频文件播放异常!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 			dialog.dismissDialog();
 			playAndPauseButton.setOnClickListener(new PlayButtonOnClickListener());
 			playAndPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.playbtn_s));
-			Toast.makeText(getApplicationContext(), "音频文件播放异常!", 0).show();
+			Toast.makeText(getApplicationContext(), "音频文件播放异常!", Toast.LENGTH_SHORT).show();
 			return true;
 		}
 		
@@ -542,11 +542,11 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 			// duration in arg1 and the position in arg2, both in milliseconds.
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(ShowPageActivity.this, "分享失败,请稍后重试!", 0)
+				Toast.makeText(ShowPageActivity.this, "分享失败,请稍后重试!", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:
-				Toast.makeText(ShowPageActivity.this, "分享成功!", 0).show();
+				Toast.makeText(ShowPageActivity.this, "分享成功!", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				if (lRCShowTextView != null) {
@@ -652,7 +652,7 @@ public class ShowPageActivity extends Activity implements AlertDialogUtils.OnDia
 				moshiButton.setBackgroundResource(R.drawable.btn_circle_more);
 				str = "模式切换为多课循环";
 			}
-			Toast.makeText(ShowPageActivity.this, str, 0).show();//提示框,提示模式切换地操作过程
+			Toast.makeText(ShowPageActivity.this, str, Toast.LENGTH_SHORT).show();//提示框,提示模式切换地操作过程
 		}
 	}
     
