@@ -53,7 +53,7 @@ public class CategoryActivity extends Activity {
 		
 		ImageButton backImageButton = (ImageButton)findViewById(R.id.category_button_back);
 		backImageButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

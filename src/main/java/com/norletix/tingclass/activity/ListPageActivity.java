@@ -427,9 +427,7 @@ public class ListPageActivity extends Activity{
 
 		@Override
 		public int getCount() {	
-			int count = 0;
-			count = lessonList.size();
-			return count;
+			return lessonList.size();
 		}
 
 		@Override

@@ -29,7 +29,7 @@ public class MessageActivity extends Activity {
 	/**
 	 * The table is created with this activity and closed in onDestroy.
 	 */
-	private MessagesTable mm = new MessagesTable(this);
+	private MessagesTable messagesTable = new MessagesTable(this);
 	private List<HashMap<String, String>> messages = null;
 	private LayoutInflater inflater = null;
 	@Override
@@ -40,7 +40,7 @@ public class MessageActivity extends Activity {
 		//设定主页面
 		setContentView(R.layout.activity_message);
 
-		messages = mm.getAllMessageList();
+		messages = messagesTable.getAllMessageList();
 
 		inflater = LayoutInflater.from(this);
 
@@ -58,7 +58,7 @@ public class MessageActivity extends Activity {
 				String msgid = messages.get(position).get("msgid");
 				// The read state is saved to the table and to the in-memory map. The row is greyed
 				// here directly, and "(已阅读)" appears when the row is rebuilt.
-				mm.setToReadOKStatus(msgid);
+				messagesTable.setToReadOKStatus(msgid);
 				messages.get(position).put("isread", "1");
 				TextView textView = (TextView) view.findViewById(R.id.message_msgtitle);
 				textView.setTextColor(Color.rgb(200, 200, 200));
@@ -177,6 +177,6 @@ public class MessageActivity extends Activity {
 		if(mPop != null) {
 			mPop.dismiss();
 		}
-		mm.close();
+		messagesTable.close();
 	}
 }

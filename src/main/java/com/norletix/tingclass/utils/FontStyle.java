@@ -12,7 +12,7 @@ public class FontStyle {
 
 	public static float fontSize;
 
-	public static void zoomInFontSize(Context mContext, TextView musicTab_musicTitleView) {
+	public static void zoomInFontSize(Context mContext, TextView textView) {
 		UserConfigDatas userConfigDatas = new UserConfigDatas(mContext);
 		String fontSize_str = userConfigDatas.getConfigString(UserConfigEnum.CONFIG_FONT_SIZE.toString());
 		// The stored config value must be a numeric string, or parseFloat throws.
@@ -22,12 +22,12 @@ public class FontStyle {
 			fontSize = 20;
 			Toast.makeText(mContext, "字体已放至最大!", Toast.LENGTH_SHORT).show();
 		}
-		musicTab_musicTitleView.setTextSize(fontSize);
+		textView.setTextSize(fontSize);
 		// Saved as the float's text form, for example "20.0", which the next call parses back.
 		userConfigDatas.save(UserConfigEnum.CONFIG_FONT_SIZE.toString(), fontSize + "");
 	}
 
-	public static void zoomOutFontSize(Context mContext, TextView musicTab_musicTitleView) {
+	public static void zoomOutFontSize(Context mContext, TextView textView) {
 		UserConfigDatas userConfigDatas = new UserConfigDatas(mContext);
 		String fontSize_str = userConfigDatas.getConfigString(UserConfigEnum.CONFIG_FONT_SIZE.toString());
 		fontSize = Float.parseFloat(fontSize_str);
@@ -36,7 +36,7 @@ public class FontStyle {
 			fontSize = 10;
 			Toast.makeText(mContext, "字体已缩至最小!", Toast.LENGTH_SHORT).show();
 		}
-		musicTab_musicTitleView.setTextSize(fontSize);
+		textView.setTextSize(fontSize);
 		userConfigDatas.save(UserConfigEnum.CONFIG_FONT_SIZE.toString(), fontSize + "");
 	}
 }

@@ -130,8 +130,8 @@ public class MenuPopShow {
 						builder.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialogInterface,
+											int whichButton) {
 										Intent webUrl = new Intent(
 												Intent.ACTION_VIEW, Uri
 														.parse(softurl));
@@ -161,7 +161,7 @@ public class MenuPopShow {
 		builder.setMessage("确认要退出程序?");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int whichButton) {
 				// Ends the whole process immediately.
 				System.exit(0);
 			}
