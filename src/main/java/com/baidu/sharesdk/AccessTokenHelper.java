@@ -30,22 +30,22 @@ public class AccessTokenHelper {
     /**
      * 删除token信息
      */
-    public void cleanAccessToken(String apiPath) {
-        sp.edit().remove(apiPath).commit();
+    public void cleanAccessToken(String mediaType) {
+        sp.edit().remove(mediaType).commit();
     }
 
     /**
-     * Returns null only when nothing is stored under apiPath. If the stored JSON cannot be parsed,
+     * Returns null only when nothing is stored under mediaType. If the stored JSON cannot be parsed,
      * a token is still returned with whatever fields were set before the failure, so the expiry
      * may be left at 0.
      */
-    public Access2Token getAccessToken(String apiPath) {
-        if (sp.getString(apiPath, null) == null) {
+    public Access2Token getAccessToken(String mediaType) {
+        if (sp.getString(mediaType, null) == null) {
             return null;
         }
         Access2Token token = new Access2Token();
         try {
-            JSONObject json = new JSONObject(sp.getString(apiPath, null));
+            JSONObject json = new JSONObject(sp.getString(mediaType, null));
             token.setAccess_token(json.getString("access_token"));
             token.setExpires_time(json.getLong(EXPIRES));
         } catch (JSONException e) {
@@ -84,8 +84,8 @@ public class AccessTokenHelper {
      * Compares the stored absolute expiry in milliseconds with the current clock. A token whose
      * expiry was never parsed stays at 0 and so counts as expired.
      */
-    public boolean isAccessTokenValid(String apiPath) {
-        Access2Token access = getAccessToken(apiPath);
+    public boolean isAccessTokenValid(String mediaType) {
+        Access2Token access = getAccessToken(mediaType);
         if (access == null) {
             return false;
         }

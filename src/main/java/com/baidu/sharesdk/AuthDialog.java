@@ -131,9 +131,9 @@ public class AuthDialog implements OnClickListener {
 
     /**返回错误码代表的异常
      */
-    public BaiduShareException getErrorException(Activity context, int errorCount) {
+    public BaiduShareException getErrorException(Activity context, int errorCode) {
         String errorMsg = "";
-        switch (errorCount) {
+        switch (errorCode) {
             case 100:
                 errorMsg = DrawableUtils.getString(context, "Error_Miss_Parameter");
                 break;
@@ -156,7 +156,7 @@ public class AuthDialog implements OnClickListener {
             default:
                 break;
         }
-        return new BaiduShareException(errorCount, errorMsg);
+        return new BaiduShareException(errorCode, errorMsg);
     }
 
     @Override
@@ -196,17 +196,17 @@ public class AuthDialog implements OnClickListener {
         if (e != null && e.getBackgroundDrawable() != null) {
             cancelimg.setImageDrawable(e.getBackgroundDrawable());
         } else {
-            int verticalsize = Utility.dip2px(context, CANCEL_BUTTON_DP_WIDTH);
-            int horizontalsize = Utility.dip2px(context, CANCEL_BUTTON_DP_HEIGHT);
+            int cancelWidth = Utility.dip2px(context, CANCEL_BUTTON_DP_WIDTH);
+            int cancelHeight = Utility.dip2px(context, CANCEL_BUTTON_DP_HEIGHT);
             cancelimg.setImageDrawable(DrawableUtils.resizeImage(context, "returnbutton",
-                    verticalsize, horizontalsize));
+                    cancelWidth, cancelHeight));
         }
-        int tmp = Utility.dip2px(context, BACKBUTTON_PADDING);
+        int backButtonPadding = Utility.dip2px(context, BACKBUTTON_PADDING);
         // Left padding is 20 + 12 = 32 dp, and the other sides are 12 dp.
-        horizontalpadding += tmp;
-        verticalpadding = tmp;
-        int bottompadding = tmp;
-        int rightpadding = tmp;
+        horizontalpadding += backButtonPadding;
+        verticalpadding = backButtonPadding;
+        int bottompadding = backButtonPadding;
+        int rightpadding = backButtonPadding;
         cancelimg.setPadding(horizontalpadding, verticalpadding, rightpadding, bottompadding);
         titleLayout.addView(cancelimg, titleLayout_params);
         cancelimg.setOnClickListener(this);

@@ -259,7 +259,7 @@ public class BaiduSocialShare {
 						error_code = Integer.parseInt(jsonOB.getString("error_code"));
 						error_msg = jsonOB.getString("error_msg");
 						}
-					}catch(JSONException saxE){
+					}catch(JSONException e){
 	
 					}
 						if (error_code == 0 && "".equals(error_msg)) {
@@ -641,9 +641,9 @@ public class BaiduSocialShare {
 	 * 清除所有分享的平台已经有的授权信息
 	 */
 	public void cleanAllAccessToken(){
-		ArrayList<String> methodNames = Utility.getSupportPlatforms();
-		for (String string : methodNames) {
-			tokenHelper.cleanAccessToken(string);
+		ArrayList<String> mediaTypes = Utility.getSupportPlatforms();
+		for (String mediaType : mediaTypes) {
+			tokenHelper.cleanAccessToken(mediaType);
 		}
 	}
 	
@@ -753,7 +753,7 @@ public class BaiduSocialShare {
 		urlConn.setConnectTimeout(5 * 1000);
 		urlConn.setRequestMethod("GET");
 		urlConn.setDoInput(true);
-		if (urlConn.getResponseCode() == 200) {
+		if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inputStream = urlConn.getInputStream();
 			FileOutputStream outStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];

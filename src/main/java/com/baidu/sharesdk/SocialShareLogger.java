@@ -62,30 +62,30 @@ public class SocialShareLogger {
 			// When external storage is not mounted, nothing is written.
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
-				File kwFile1 = null;
+				File logFile = null;
 				// Once the current file reaches 5 MB (5,242,880 bytes), the other file is deleted
 				// and becomes current, so about 10 MB of logs is kept at most.
 				if (mCurFileIndex == 1){
-					kwFile1 = new File(LOG_FILE_NAME_PATH+"sslog1.txt");
-					if(kwFile1.length()>=mMaxLogLength){
-						kwFile1 = new File(LOG_FILE_NAME_PATH+"sslog2.txt");
-						kwFile1.delete();
+					logFile = new File(LOG_FILE_NAME_PATH+"sslog1.txt");
+					if(logFile.length()>=mMaxLogLength){
+						logFile = new File(LOG_FILE_NAME_PATH+"sslog2.txt");
+						logFile.delete();
 						mCurFileIndex = 2;
 					}
 				}
 				else{
-					kwFile1 = new File(LOG_FILE_NAME_PATH+"sslog2.txt");
-					if(kwFile1.length()>=mMaxLogLength){
-						kwFile1 = new File(LOG_FILE_NAME_PATH+"sslog1.txt");
-						kwFile1.delete();
+					logFile = new File(LOG_FILE_NAME_PATH+"sslog2.txt");
+					if(logFile.length()>=mMaxLogLength){
+						logFile = new File(LOG_FILE_NAME_PATH+"sslog1.txt");
+						logFile.delete();
 						mCurFileIndex = 1;
 					}
 				}
-				if (!kwFile1.exists()){
-					kwFile1.createNewFile();
+				if (!logFile.exists()){
+					logFile.createNewFile();
 				}
 					
-				outfile = new FileOutputStream(kwFile1,true);
+				outfile = new FileOutputStream(logFile,true);
 				try {
 					for (String str:mLogArray){	
 						// getBytes uses the platform default charset.

@@ -352,8 +352,7 @@ public class WXSendReq {
                 WXWebpageObject webPage = new WXWebpageObject(baseUrl);
                 WXMediaMessage msg = new WXMediaMessage(webPage);
                 if (img != null) {
-                    Bitmap scaledImg = img;
-                    msg.thumbData = bmpToByteArray(scaledImg, true);
+                    msg.thumbData = bmpToByteArray(img, true);
                     img.recycle();
                     int wxImageSize = 32 * 1024;
                     // An oversized thumbnail is dropped, but the page is still sent without it.
