@@ -97,7 +97,7 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
         RelativeLayout.LayoutParams lp_icon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_icon.addRule(RelativeLayout.ALIGN_LEFT);
-        lp_icon.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp_icon.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         lp_icon.leftMargin = Utility.dip2px(activity, TITLE_ICON_LEFT_DP_MARGIN);
 
         buttonimg = new ImageView(activity);
@@ -117,7 +117,7 @@ public class SelectShareMenuDialog extends PopupWindow implements View.OnClickLi
         RelativeLayout.LayoutParams lp_title = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         lp_title.addRule(RelativeLayout.RIGHT_OF, ID_TITLEIMAGE);
-        lp_title.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        lp_title.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         lp_title.leftMargin = Utility.dip2px(activity, TITLE_ICON_TEXT_DP_MARGIN);
 
         textview = new TextView(activity);

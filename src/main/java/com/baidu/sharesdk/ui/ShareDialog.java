@@ -3,6 +3,7 @@ package com.baidu.sharesdk.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -262,7 +263,7 @@ public class ShareDialog implements OnClickListener {
         cancelView.setGravity(Gravity.CENTER);
         cancelView.setId(ID_CANCEL_BUTTON);
         ShareUIElement cancelButtonStruct = ShareUIConfiguration.getInstance().
-                getElementConfigByElementId(3, 2, 2);
+                getElementConfigByElementId(3, 2, ID_CANCEL_BUTTON);
         if (cancelButtonStruct != null && cancelButtonStruct.getBackgroundDrawable() != null) {
             cancelView.setBackgroundDrawable(cancelButtonStruct.getBackgroundDrawable());
         } else {
@@ -314,7 +315,7 @@ public class ShareDialog implements OnClickListener {
         shareView.setText(DrawableUtils.getString(context, "share"));
         shareView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
         ShareUIElement shareButtonStruct = ShareUIConfiguration.getInstance().
-                getElementConfigByElementId(3, 2, 4);
+                getElementConfigByElementId(3, 2, ID_SEND_BUTTON);
         if (shareButtonStruct != null && shareButtonStruct.getBackgroundDrawable() != null) {
             shareView.setBackgroundDrawable(shareButtonStruct.getBackgroundDrawable());
         } else {
@@ -452,7 +453,7 @@ public class ShareDialog implements OnClickListener {
             // pushes the icon into its top-right corner, over the picture's corner.
             picParams.width = picParams.height = (deleteW) + pad;
             delPicButton.setPadding(pad, 5, 5, pad);
-            delPicButton.setBackgroundColor(0);
+            delPicButton.setBackgroundColor(Color.TRANSPARENT);
             picParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             shareContextLayout.addView(delPicButton, picParams);
             delPicButton.setOnClickListener(new OnClickListener() {//删除图标按钮的点击事件
@@ -476,7 +477,7 @@ public class ShareDialog implements OnClickListener {
         urlView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8f);
         urlView.setSingleLine(true);
         urlView.setMaxWidth(Utility.dip2px(context, 220));
-        urlView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        urlView.setEllipsize(TextUtils.TruncateAt.END);
         urlView.setTextColor(0xFF888888);
         RelativeLayout.LayoutParams urlViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -563,7 +564,7 @@ public class ShareDialog implements OnClickListener {
         RelativeLayout.LayoutParams selectLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         selectLayoutParams.addRule(RelativeLayout.BELOW, 8);
-        selectLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        selectLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         selectLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 8);
 
         selectLayoutParams.height = Utility.dip2px(context, BOTTOM_ICON_DP_HEIGHT);
@@ -638,10 +639,8 @@ public class ShareDialog implements OnClickListener {
      * 获取微博的内容的总共字数
      */
     private long getInputCount() {
-        long calculator = 0;
         String input = contextEditText.getText().toString();
-        calculator = Utility.calculateLength(input);
-        return calculator;
+        return Utility.calculateLength(input);
     }
 
     /**

@@ -128,15 +128,15 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
     }
     
     private void addCancelButtonBackground(Activity activity, Button button) {
-        Drawable unenableDrawable = DrawableUtils.getDrawable(activity, "cancel_btn");
+        Drawable normalDrawable = DrawableUtils.getDrawable(activity, "cancel_btn");
         
-        Drawable enableDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
+        Drawable pressedDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
 
         StateListDrawable sd = new StateListDrawable();
         // The first matching state wins. Pressed comes before enabled because a pressed button is
         // also enabled. A disabled button matches neither and shows no background.
-        sd.addState(new int[] {android.R.attr.state_pressed}, enableDrawable);
-        sd.addState(new int[] {android.R.attr.state_enabled}, unenableDrawable);
+        sd.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+        sd.addState(new int[] {android.R.attr.state_enabled}, normalDrawable);
         button.setBackgroundDrawable(sd);
     }
     
@@ -177,7 +177,7 @@ public class ShareMenuDialog extends PopupWindow implements View.OnClickListener
                     }
 
                     @Override
-                    public void onApiComplete(String appName) {
+                    public void onApiComplete(String response) {
 
                     }
                 });

@@ -51,7 +51,7 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
     private AccessTokenHelper tokenHelper;
     
     private int dp_21;
-    private int dp_7;
+    private int dp_4;
     private int dp_46;
 
     public ShareMenuLineDialog(final BaiduSocialShare socialShare, final Activity activity,
@@ -68,10 +68,10 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
 
         layout.setBackgroundDrawable(DrawableUtils.getDrawable(activity, "tray_background"));
         
-        // dp_7 holds 4 dp here. Share buttons get 21 dp side margins and 4 dp above each one. The
-        // list and the cancel button each end with 8 dp below.
+        // Share buttons get 21 dp side margins and 4 dp above each one. The list and the cancel
+        // button each end with 8 dp below.
         dp_21 = Utility.dip2px(activity, 21);
-        dp_7 = Utility.dip2px(activity, 4);
+        dp_4 = Utility.dip2px(activity, 4);
         dp_46 = Utility.dip2px(activity, 46);
 
         shareLayout = new LinearLayout(activity);
@@ -85,7 +85,7 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        params.setMargins(0, 0, 0, dp_7 * 2);
+        params.setMargins(0, 0, 0, dp_4 * 2);
         layout.addView(shareLayout, params);
 
         button_cancel = new Button(activity);
@@ -94,7 +94,7 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
         button_cancel.setText(DrawableUtils.getString(activity, "cancel"));
         addCancelButtonBackground(activity, button_cancel);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp_46);
-        lp.setMargins(dp_21, 0, dp_21, dp_7 * 2);
+        lp.setMargins(dp_21, 0, dp_21, dp_4 * 2);
         layout.addView(button_cancel, lp);
         button_cancel.setOnClickListener(this);
         
@@ -139,7 +139,7 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
             }
         });
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dp_46);
-        lp.setMargins(dp_21, dp_7, dp_21, 0);
+        lp.setMargins(dp_21, dp_4, dp_21, 0);
         shareLayout.addView(button, lp);
     }
     
@@ -148,13 +148,13 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
      * because a pressed button also matches enabled.
      */
     private void addCancelButtonBackground(Activity activity, Button button) {
-        Drawable unenableDrawable = DrawableUtils.getDrawable(activity, "cancel_btn");
+        Drawable normalDrawable = DrawableUtils.getDrawable(activity, "cancel_btn");
         
-        Drawable enableDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
+        Drawable pressedDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
 
         StateListDrawable sd = new StateListDrawable();
-        sd.addState(new int[] {android.R.attr.state_pressed}, enableDrawable);
-        sd.addState(new int[] {android.R.attr.state_enabled}, unenableDrawable);
+        sd.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+        sd.addState(new int[] {android.R.attr.state_enabled}, normalDrawable);
         button.setBackgroundDrawable(sd);
     }
     
@@ -162,13 +162,13 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
      * Same state order as the cancel button, with "share_btn" as the normal look.
      */
     private void addShareButtonBackgroud(Activity activity, Button button) {
-        Drawable unenableDrawable = DrawableUtils.getDrawable(activity, "share_btn");
+        Drawable normalDrawable = DrawableUtils.getDrawable(activity, "share_btn");
         
-        Drawable enableDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
+        Drawable pressedDrawable = DrawableUtils.getDrawable(activity, "share_btn_click");
 
         StateListDrawable sd = new StateListDrawable();
-        sd.addState(new int[] {android.R.attr.state_pressed}, enableDrawable);
-        sd.addState(new int[] {android.R.attr.state_enabled}, unenableDrawable);
+        sd.addState(new int[] {android.R.attr.state_pressed}, pressedDrawable);
+        sd.addState(new int[] {android.R.attr.state_enabled}, normalDrawable);
         button.setBackgroundDrawable(sd);
     }
     
@@ -209,7 +209,7 @@ public class ShareMenuLineDialog extends PopupWindow implements View.OnClickList
                     }
 
                     @Override
-                    public void onApiComplete(String appName) {
+                    public void onApiComplete(String response) {
 
                     }
                 });

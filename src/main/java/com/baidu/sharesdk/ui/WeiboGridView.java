@@ -332,7 +332,7 @@ public class WeiboGridView extends LinearLayout implements Runnable, ViewPager.O
 				girds[position].setData(lines, columns, sites);
 			}
 
-			container.addView((View) girds[position]);
+			container.addView(girds[position]);
 			return girds[position];
 		}
 
